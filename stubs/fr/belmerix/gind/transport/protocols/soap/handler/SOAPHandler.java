@@ -1,0 +1,27 @@
+// Stand-in for the framework class SOAPHandler: reads SOAP 1.1 faults.
+package fr.belmerix.gind.transport.protocols.soap.handler;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+
+public class SOAPHandler {
+
+	public static final String SOAP_ENVELOPE_NS = "http://schemas.xmlsoap.org/soap/envelope/";
+
+	public static boolean isSoapFault(Document doc) {
+		Element root = doc.getDocumentElement();
+		return SOAP_ENVELOPE_NS.equals(root.getNamespaceURI()) && "Fault".equals(root.getLocalName());
+	}
+
+	/** The first element inside the fault's detail, or null. */
+	public static Element getFaultDetail(Document fault) {
+		Node detail = fault.getDocumentElement().getElementsByTagName("detail").item(0);
+		for (Node n = detail == null ? null : detail.getFirstChild(); n != null; n = n.getNextSibling()) {
+			if (n instanceof Element) {
+				return (Element) n;
+			}
+		}
+		return null;
+	}
+}
