@@ -18,7 +18,7 @@ public class JSONJAXBContext {
 
 	private final List<Class<?>> objectFactories = new ArrayList<>();
 
-	private JAXBContext context;
+	private volatile JAXBContext context;
 
 	public static JSONJAXBContext getInstance() {
 		return INSTANCE;
