@@ -44,9 +44,5 @@ public class MonitoringExample {
 				new JAXBElement<>(new QName("urn:example", "order"), String.class, "one book"));
 		listener.handleResponse(orders, "OrderEndpoint", "order", "example-2", "model-2", "take order", null,
 				new JAXBElement<>(new QName("urn:example", "orderAccepted"), String.class, "ok"));
-
-		// The records go out on background threads that are never shut down: give them time, then exit.
-		Thread.sleep(3000);
-		System.exit(0);
 	}
 }

@@ -20,7 +20,7 @@ import fr.belmerix.gind.transport.protocols.soap.handler.interceptor.SOAPStringI
 import java.io.ByteArrayInputStream;
 import java.util.GregorianCalendar;
 import java.util.Map;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -154,9 +154,10 @@ public class SOAPMonitoringInterceptor implements SOAPStringInterceptor {
 	@Override
 	public void handleRequest(final String request, final Map<String, Object> context, final SOAPHeader header) throws Exception {
 		
-		// activate is read when the call is made. Each call starts a new single-thread executor.
+		// activate is read when the call is made. Each call starts a new single-thread executor,
+		// shut down once its task is done.
 		if (activate) {
-			Executor executor = Executors.newSingleThreadExecutor();
+			ExecutorService executor = Executors.newSingleThreadExecutor();
 			
 			executor.execute(new Runnable() {
 				@Override
@@ -178,13 +179,14 @@ public class SOAPMonitoringInterceptor implements SOAPStringInterceptor {
 					}
 				}
 			});
+			executor.shutdown();
 		}
 	}
 
 	@Override
 	public void handleResponse(final String response, final Map<String, Object> context, final SOAPHeader header) throws Exception {
 		if (activate) {
-			Executor executor = Executors.newSingleThreadExecutor();
+			ExecutorService executor = Executors.newSingleThreadExecutor();
 					
 			executor.execute(new Runnable() {
 				@Override
@@ -204,13 +206,14 @@ public class SOAPMonitoringInterceptor implements SOAPStringInterceptor {
 					}
 				}
 			});
+			executor.shutdown();
 		}
 	}
 
 	@Override
 	public void handleFault(final String response, final Map<String, Object> context, final SOAPHeader header) throws Exception {
 		if (activate) {
-			Executor executor = Executors.newSingleThreadExecutor();
+			ExecutorService executor = Executors.newSingleThreadExecutor();
 			
 			executor.execute(new Runnable() {
 				@Override
@@ -231,6 +234,7 @@ public class SOAPMonitoringInterceptor implements SOAPStringInterceptor {
 					}
 				}
 			});
+			executor.shutdown();
 		}
 	}
 

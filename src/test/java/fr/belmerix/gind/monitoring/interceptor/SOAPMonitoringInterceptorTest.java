@@ -80,14 +80,23 @@ public class SOAPMonitoringInterceptorTest {
 		return context;
 	}
 
+	private static long liveThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> !t.isDaemon()).count();
+	}
+
 	@Test
 	public void requestIsStoredAsRunningIn() throws Exception {
+		long threads = liveThreads();
 		Map<String, Object> context = context();
 		new SOAPMonitoringInterceptor(address).handleRequest("<a x=\"1\">\n</a>", context, null);
 		assertContains(records(1), "\"direction\":\"IN\"", "\"processStatus\":\"RUNNING\"", "\"content\":\"<a x='1'></a>\"", "\"processInstanceId\":\"p1\"",
 				"\"modelInstanceId\":\"m1\"", "{urn:shop}OrderService", "\"endpointName\":\"OrderEndpoint\"", "\"endpointAddress\":\"http://shop/orders\"",
 				"\"taskId\":\"t1\"", "\"taskName\":\"order\"", "{\"key\":\"customer\",\"value\":\"c42\"}");
 		assertEquals(GJaxbProcessStatusType.RUNNING, context.get("processStatus"));
+		for (int i = 0; i < 100 && liveThreads() > threads; i++) {
+			Thread.sleep(100);
+		}
+		assertEquals(threads, liveThreads());
 	}
 
 	@Test
