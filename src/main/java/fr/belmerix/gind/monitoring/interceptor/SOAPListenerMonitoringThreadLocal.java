@@ -122,14 +122,17 @@ public class SOAPListenerMonitoringThreadLocal extends ThreadLocal<SOAPMonitorin
 
 	/**
 	 * A new Transformer is created per call because Transformer instances are not thread-safe,
-	 * while the factory is shared. On a transform error this returns null.
+	 * while the shared factory is locked to make one. On a transform error this returns null.
 	 */
 	public String getStringFromDocument(Node doc) {
 		try {
 			DOMSource domSource = new DOMSource(doc);
 			StringWriter writer = new StringWriter();
 			StreamResult result = new StreamResult(writer);
-			Transformer transformer = tf.newTransformer();
+			Transformer transformer;
+			synchronized (tf) {
+				transformer = tf.newTransformer();
+			}
 			transformer.transform(domSource, result);
 			return writer.toString();
 		} catch (TransformerException ex) {

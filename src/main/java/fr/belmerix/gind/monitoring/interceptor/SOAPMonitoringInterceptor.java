@@ -140,9 +140,9 @@ public class SOAPMonitoringInterceptor implements SOAPStringInterceptor {
 
 		// The JSON is wrapped in CDATA inside jgind:json so that it can be sent as the XML body of
 		// the put.
-		String document = "<jgind:json xmlns:jgind=\"http://www.emac.gind.fr/json\"><![CDATA[" + JSONJAXBContext.getInstance().marshallAnyElement(monitMsg) + "]]></jgind:json>";
+		String document = "<jgind:json xmlns:jgind=\"http://www.emac.gind.fr/json\"><![CDATA[" + JSONJAXBContext.getInstance().marshallAnyElement(monitMsg).replace("]]>", "]]]]><![CDATA[>") + "]]></jgind:json>";
 
-		Document doc = DOMUtil.getInstance().getDocumentBuilderFactory().newDocumentBuilder().parse(new ByteArrayInputStream(document.getBytes()));
+		Document doc = DOMUtil.getInstance().getDocumentBuilderFactory().newDocumentBuilder().parse(new ByteArrayInputStream(document.getBytes("UTF-8")));
 
 		return doc;
 	}
