@@ -55,15 +55,12 @@ public class StorageServer {
 		int status = 200;
 		String answer;
 		try {
-			Node op = DOMUtil.getInstance().getDocumentBuilderFactory().newDocumentBuilder()
-					.parse(exchange.getRequestBody()).getElementsByTagNameNS(SOAPHandler.SOAP_ENVELOPE_NS, "Body").item(0).getFirstChild();
-			while (op != null && !(op instanceof Element)) {
-				op = op.getNextSibling();
-			}
+			Element op = SOAPHandler.firstElement(DOMUtil.getInstance().getDocumentBuilderFactory().newDocumentBuilder()
+					.parse(exchange.getRequestBody()).getElementsByTagNameNS(SOAPHandler.SOAP_ENVELOPE_NS, "Body").item(0));
 			if (op == null || !STORAGE_NS.equals(op.getNamespaceURI()) || !"put".equals(op.getLocalName())) {
 				throw new IllegalArgumentException("unknown operation: " + (op == null ? "none" : "{" + op.getNamespaceURI() + "}" + op.getLocalName()));
 			}
-			Element collection = (Element) ((Element) op).getElementsByTagNameNS(STORAGE_NS, "collection").item(0);
+			Element collection = (Element) op.getElementsByTagNameNS(STORAGE_NS, "collection").item(0);
 			StringBuilder content = new StringBuilder();
 			for (Node n = collection.getNextSibling(); n != null; n = n.getNextSibling()) {
 				content.append(XMLCompactPrinter.print(n));

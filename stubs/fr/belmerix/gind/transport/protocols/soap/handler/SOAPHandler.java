@@ -1,4 +1,4 @@
-// Stand-in for the framework class SOAPHandler: reads SOAP 1.1 faults.
+// Stand-in for the framework class SOAPHandler: reads SOAP 1.1 faults and the first element of a body.
 package fr.belmerix.gind.transport.protocols.soap.handler;
 
 import org.w3c.dom.Document;
@@ -16,8 +16,12 @@ public class SOAPHandler {
 
 	/** The first element inside the fault's detail, or null. */
 	public static Element getFaultDetail(Document fault) {
-		Node detail = fault.getDocumentElement().getElementsByTagName("detail").item(0);
-		for (Node n = detail == null ? null : detail.getFirstChild(); n != null; n = n.getNextSibling()) {
+		return firstElement(fault.getDocumentElement().getElementsByTagName("detail").item(0));
+	}
+
+	/** The first element inside parent, or null. */
+	public static Element firstElement(Node parent) {
+		for (Node n = parent == null ? null : parent.getFirstChild(); n != null; n = n.getNextSibling()) {
 			if (n instanceof Element) {
 				return (Element) n;
 			}

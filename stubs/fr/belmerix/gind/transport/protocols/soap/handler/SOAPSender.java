@@ -21,7 +21,6 @@ import javax.xml.parsers.DocumentBuilder;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 
 public class SOAPSender {
 
@@ -62,10 +61,7 @@ public class SOAPSender {
 				.header("Content-Type", "text/xml; charset=utf-8").header("SOAPAction", soapAction)
 				.POST(HttpRequest.BodyPublishers.ofString(XMLCompactPrinter.print(envelope))).build(),
 				HttpResponse.BodyHandlers.ofInputStream());
-		Node answer = builder.parse(http.body()).getElementsByTagNameNS(SOAPHandler.SOAP_ENVELOPE_NS, "Body").item(0).getFirstChild();
-		while (!(answer instanceof Element)) {
-			answer = answer.getNextSibling();
-		}
+		Element answer = SOAPHandler.firstElement(builder.parse(http.body()).getElementsByTagNameNS(SOAPHandler.SOAP_ENVELOPE_NS, "Body").item(0));
 		Document response = builder.newDocument();
 		response.appendChild(response.importNode(answer, true));
 
