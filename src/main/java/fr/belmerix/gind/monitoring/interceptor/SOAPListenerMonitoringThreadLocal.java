@@ -104,20 +104,20 @@ public class SOAPListenerMonitoringThreadLocal extends ThreadLocal<SOAPMonitorin
 		context.put("taskName", taskName);
 		context.put("processStatus", processStatus);
 
-		String request = null;
+		String response = null;
 		// Unlike handleRequest, a null payload or a Node is rejected here. The context also
 		// carries no address or taskId entries.
 		if (jaxb instanceof AbstractJaxbObject) {
-			request = getStringFromDocument(SOAJAXBContext.getInstance().marshallAnyElement((AbstractJaxbObject) jaxb));
+			response = getStringFromDocument(SOAJAXBContext.getInstance().marshallAnyElement((AbstractJaxbObject) jaxb));
 		} else if (jaxb instanceof JAXBElement) {
-			request = getStringFromDocument(SOAJAXBContext.getInstance().marshallAnyElement((JAXBElement<?>) jaxb));
+			response = getStringFromDocument(SOAJAXBContext.getInstance().marshallAnyElement((JAXBElement<?>) jaxb));
 		} else {
 			throw new Exception("Impossible to marshall this kind of object: " + jaxb);
 		}
 
 		SOAPHeader header = null;
 
-		get().handleResponse(request, context, header);
+		get().handleResponse(response, context, header);
 	}
 
 	/**
