@@ -3,7 +3,6 @@ package fr.belmerix.gind.monitoring.interceptor;
 import fr.belmerix.gind.eventcommonsdata.GJaxbProcessStatusType;
 import fr.belmerix.gind.marshaller.AbstractJaxbObject;
 import fr.belmerix.gind.marshaller.SOAJAXBContext;
-import fr.belmerix.gind.transport.protocols.soap.handler.SOAPHeader;
 
 import java.io.StringWriter;
 import java.util.HashMap;
@@ -83,9 +82,7 @@ public class SOAPListenerMonitoringThreadLocal extends ThreadLocal<SOAPMonitorin
 			}
 		}
 
-		SOAPHeader header = null;
-
-		get().handleRequest(request, context, header);
+		get().handleRequest(request, context, null);
 	}
 
 	public void handleResponse(QName service, String endpoint, String operation, String processInstanceId, String modelInstanceId, String taskName, GJaxbProcessStatusType processStatus, Object jaxb) throws Exception {
@@ -115,9 +112,7 @@ public class SOAPListenerMonitoringThreadLocal extends ThreadLocal<SOAPMonitorin
 			throw new Exception("Impossible to marshall this kind of object: " + jaxb);
 		}
 
-		SOAPHeader header = null;
-
-		get().handleResponse(response, context, header);
+		get().handleResponse(response, context, null);
 	}
 
 	/**

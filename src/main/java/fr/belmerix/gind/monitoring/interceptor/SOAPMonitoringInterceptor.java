@@ -142,9 +142,7 @@ public class SOAPMonitoringInterceptor implements SOAPStringInterceptor {
 		// the put.
 		String document = "<jgind:json xmlns:jgind=\"http://www.emac.gind.fr/json\"><![CDATA[" + JSONJAXBContext.getInstance().marshallAnyElement(monitMsg).replace("]]>", "]]]]><![CDATA[>") + "]]></jgind:json>";
 
-		Document doc = DOMUtil.getInstance().getDocumentBuilderFactory().newDocumentBuilder().parse(new ByteArrayInputStream(document.getBytes("UTF-8")));
-
-		return doc;
+		return DOMUtil.getInstance().getDocumentBuilderFactory().newDocumentBuilder().parse(new ByteArrayInputStream(document.getBytes("UTF-8")));
 	}
 
 	protected String getMessageContent(String message) throws Exception {
